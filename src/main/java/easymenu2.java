@@ -136,6 +136,8 @@ private Thread m_thread;
       {
       int i=0,n=0,img=0;
       int x=0;
+      // Until the menu and its images are loaded, AWT's own update: clear, then paint's progress text.
+      if (phase<2){super.update(g);return;}
       if (first)
             {
             Rectangle rect=g.getClipRect();
@@ -146,7 +148,7 @@ private Thread m_thread;
       if (hitemdef==-1)
             {
             // With no h_item parameter the item height is recomputed each paint so the visible
-            // items fill the area; nactitem must be non-zero here.
+            // items fill the area.
             hitem=ystatus/nactitem;
             }
         g.setColor(Color.white);
@@ -231,9 +233,10 @@ private Thread m_thread;
          if (TabItem[actitem].burl)getAppletContext().showDocument (TabItem[actitem].gurl,starget);
 
          n=CompteItemMenuDePapa(TabItem[actitem].id);
-         // Navigation happens only when the clicked item has more children than there are back
-         // items; a leaf only follows its link.
-         if ((n>nitemcst)&&(n>nitemcst))
+         // A menu item navigates only when it has children beside the items always shown (nitemcst
+         // from the file, nitemtot-nitem back items); a leaf only follows its link. A back item
+         // always goes back.
+         if ((!TabItem[actitem].constant)||(n>nitemcst+nitemtot-nitem))
                   {
                   if (TabItem[actitem].constant) AddProfondeur(actitem);
                   else SuppProfondeur(actitem);

@@ -172,6 +172,35 @@ public class easymenu2Test {
       assertEquals(List.of("_top " + page("products.htm"), "_top " + page("home.htm")), opened);
    }
 
+   @Test
+   public void leafInASubmenuOnlyOpensItsLink() throws Exception {
+      load(H20, MENU);
+      click(10, 10); // Products
+      click(10, 10); // Chairs has no children
+      status = null;
+      hover(10, 10);
+      assertEquals("chairs.htm", status);
+      assertEquals(List.of("_top " + page("products.htm"), "_top " + page("chairs.htm")), opened);
+   }
+
+   @Test
+   public void paintingWhileTheMenuLoadsDrawsNoItem() throws Exception {
+      host("loading", "<param name=fmenu value=menu.txt>", MENU);
+      applet.init();
+      applet.mouseMove(null, 10, 10);
+      assertEquals(Color.black.getRGB(), paint().getRGB(5, 5)); // untouched
+      applet.run();
+      assertEquals(GRAY, paint().getRGB(5, 5));
+   }
+
+   @Test
+   public void withoutFmenuNothingIsLoaded() throws Exception {
+      load("", MENU);
+      click(10, 10);
+      assertNull(status);
+      assertEquals(List.of(), opened);
+   }
+
    @Test(timeout = 20000)
    public void stopEndsTheAppletThread() throws Exception {
       try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
