@@ -40,12 +40,14 @@ public class ItemMenu {
    /**
     * Reads one menu line: unquoted numbers fill parent, id, etat in that order and quoted strings
     * fill item, url, image name; extra tokens of either kind are ignored. Returns true at end of
-    * line, false at end of file or on any exception.
+    * line, false at end of file; a line with a malformed link is read to its end and returns false,
+    * and a read error returns false with st left at TT_EOF so that reading ends.
     */
    public boolean ReadFromStream(StreamTokenizer st,URL baseurl)
       {
       int ipa=0;
       int ity=0;
+      boolean valide=true;
       // Every item read from the stream starts as constant, whatever its numbers say.
       constant=true;
 
@@ -76,14 +78,15 @@ public class ItemMenu {
                ity++;
                break;
             case StreamTokenizer.TT_EOL:
-               return true;
+               return valide;
             case StreamTokenizer.TT_EOF:
                return false;
             default:
                break;
             }
          }
-         catch(Exception e){return false;}
+         catch(MalformedURLException e){valide=false;ity++;}
+         catch(Exception e){st.ttype=StreamTokenizer.TT_EOF;return false;}
 
          }
      }

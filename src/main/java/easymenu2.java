@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import java.io.InputStream;
 import java.io.StreamTokenizer;
 import java.net.URL;
+import java.util.Arrays;
 
 public class easymenu2 extends Applet implements Runnable{
 
@@ -59,6 +60,7 @@ private Thread m_thread;
    public void AddProfondeur(int id)
    {
    int i;
+   if (nitemtot==TabItem.length)TabItem=Arrays.copyOf(TabItem,nitemtot+1);
    if (nitemtot==nitem)
          TabItem[nitemtot]=new ItemMenu(-1,id,""+sbackmsg+" Home","",0,false,"./back.gif");
    else
@@ -271,9 +273,9 @@ private Thread m_thread;
           st.commentChar(';');
           st.quoteChar('"');
           st.eolIsSignificant(true);
-          // Lines that fail to parse are not counted; nitem advances only on a complete line. Any
-          // exception, including more than maximitem lines, ends reading silently.
-          while (st.ttype != StreamTokenizer.TT_EOF)
+          // Lines that fail to parse are not counted; nitem advances only on a complete line.
+          // Reading stops after maximitem lines, which leaves the info item its slot.
+          while ((st.ttype != StreamTokenizer.TT_EOF)&&(nitem<maximitem))
             {
             TabItem[nitem]=new ItemMenu();
             if (TabItem[nitem].ReadFromStream(st,getCodeBase()))
@@ -288,6 +290,7 @@ private Thread m_thread;
                TabItem[nitem++].CouleurNonSel=CouleurNonSel;
                }
             }
+          pin.close();
           }
       catch (Exception e)
          {}
@@ -320,7 +323,7 @@ private Thread m_thread;
    }
    public void init()
       {
-      TabItem=new ItemMenu[maximitem];
+      TabItem=new ItemMenu[maximitem+1];
       TabImage=new Image[maximage];
       TabIdImage=new int[maximage];
       tracker = new MediaTracker(this);

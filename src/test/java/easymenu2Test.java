@@ -7,6 +7,9 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StreamTokenizer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -101,6 +104,29 @@ public class easymenu2Test {
       load(H20, MENU);
       hover(10, 50);
       assertEquals("http://www.site.example/adupont/java/easyme2a.htm", status);
+   }
+
+   @Test
+   public void aFullMenuFileStillGetsTheInfoItemAndOpensItsSubmenus() throws Exception {
+      load(H20, "0 1 0 \"Products\" \"\"\n" + "1 11 0 \"Chairs\" \"chairs.htm\"\n".repeat(99));
+      hover(10, 30);
+      assertEquals("http://www.site.example/adupont/java/easyme2a.htm", status);
+      click(10, 10);
+      hover(10, 10);
+      assertEquals("chairs.htm", status);
+   }
+
+   @Test
+   public void aLineWithABadLinkIsSkippedWholeAndAReadErrorEndsReading() throws Exception {
+      load(H20, "0 4 0 \"Mail\" \"foo:bar\" \"download.gif\"\n" + MENU);
+      hover(10, 10);
+      assertEquals("products.htm", status);
+      StreamTokenizer st = new StreamTokenizer(new Reader() {
+         public int read(char[] b, int off, int len) throws IOException { throw new IOException(); }
+         public void close() {}
+      });
+      assertFalse(new ItemMenu().ReadFromStream(st, null));
+      assertEquals(StreamTokenizer.TT_EOF, st.ttype);
    }
 
    @Test
