@@ -331,16 +331,16 @@ private Thread m_thread;
     // col_sel and col_base are parsed as a single integer RGB value, e.g. 16711680 for red; a
     // non-numeric value throws.
     if (str==null)hitemdef=-1;
-    else hitemdef=new Integer(str).intValue();
+    else hitemdef=Integer.parseInt(str);
     str = getParameter("back_msg");
     if (str==null)sbackmsg="Back to ";
     else sbackmsg=str;
     str = getParameter("col_sel");
     if (str==null)CouleurSel=Color.blue;
-    else CouleurSel=new Color(new Integer(str).intValue());
+    else CouleurSel=new Color(Integer.parseInt(str));
     str = getParameter("col_base");
     if (str==null)CouleurNonSel=Color.lightGray;
-    else CouleurNonSel=new Color(new Integer(str).intValue());
+    else CouleurNonSel=new Color(Integer.parseInt(str));
     str = getParameter("top");
     if (str!=null)
       try
