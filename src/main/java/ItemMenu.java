@@ -67,14 +67,14 @@ public class ItemMenu {
             case StreamTokenizer.TT_WORD:
                break;
             case '"':           /* pour detecter une chaine de caractère */
-               if (ity==0){item=new String(st.sval);}
-               if (ity==1) {surl=new String(st.sval);
+               if (ity==0){item=st.sval;}
+               if (ity==1) {surl=st.sval;
                             // The link is resolved against baseurl, so a relative path such as
                             // "page.htm" becomes a sibling of the code base; an empty string
                             // leaves burl unchanged.
                             if (surl.length()>0){burl=true;gurl=new URL(baseurl,surl);}
                                  }
-               if (ity==2) {simage=new String(st.sval);  }
+               if (ity==2) {simage=st.sval;  }
                ity++;
                break;
             case StreamTokenizer.TT_EOL:
@@ -132,7 +132,7 @@ public class ItemMenu {
          catch (MalformedURLException e)
             {
             // On a malformed URL the label itself is replaced so the problem shows in the menu.
-            item="" + newurl + " " + "Bad Url";
+            item=newurl+" Bad Url";
             burl=false;}
           }
        else

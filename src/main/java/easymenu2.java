@@ -62,11 +62,11 @@ private Thread m_thread;
    int i;
    if (nitemtot==TabItem.length)TabItem=Arrays.copyOf(TabItem,nitemtot+1);
    if (nitemtot==nitem)
-         TabItem[nitemtot]=new ItemMenu(-1,id,""+sbackmsg+" Home","",0,false,"./back.gif");
+         TabItem[nitemtot]=new ItemMenu(-1,id,sbackmsg+" Home","",0,false,"./back.gif");
    else
          {
          i=IItemdeID(TabItem[id].parent);
-         TabItem[nitemtot]=new ItemMenu(-1,id,""+sbackmsg+" "+TabItem[i].item,"",0,false,"./back.gif");
+         TabItem[nitemtot]=new ItemMenu(-1,id,sbackmsg+" "+TabItem[i].item,"",0,false,"./back.gif");
          }
       TabItem[nitemtot].CouleurSel=CouleurSel;
       TabItem[nitemtot].CouleurNonSel=CouleurNonSel;
@@ -349,7 +349,7 @@ private Thread m_thread;
           }
        catch (Exception ed){top=null;}
     str = getParameter("target");
-    if (str==null)starget=new String("_top");
+    if (str==null)starget="_top";
     else starget=str;
       }
    public boolean mouseMove(Event evt, int sourisx, int sourisy)
